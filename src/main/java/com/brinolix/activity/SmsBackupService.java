@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.brinolix.backup.email.EmailSender;
+import com.brinolix.backup.email.EmailBackupHelper;
 import com.brinolix.backup.logic.SmsBackupManager;
 import com.brinolix.backup.logic.SmsBackupReceiver;
 import com.brinolix.domain.PreferenceStore;
@@ -162,7 +162,7 @@ public class SmsBackupService extends Service {
 							if (backupHelper.is_sms_exit) {
 								
 								//调用发送邮箱功能
-								backupSucceeded = EmailSender.emailBackUpFile(backupDir+"/sms_file_all.yxw", emailAddress, emailPass);
+								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_all.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -247,7 +247,7 @@ public class SmsBackupService extends Service {
 								backupSucceeded =  backupHelper.backupInboxSms();
 								//如果存在短信记录
 							if (backupHelper.is_sms_exit) {
-								backupSucceeded = EmailSender.emailBackUpFile(backupDir+"/sms_file_inbox.yxw", emailAddress, emailPass);
+								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_inbox.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -333,7 +333,7 @@ public class SmsBackupService extends Service {
 								//如果存在短信记录
 							if (backupHelper.is_sms_exit) {
 								
-								backupSucceeded = EmailSender.emailBackUpFile(backupDir+"/sms_file_sent.yxw", emailAddress, emailPass);
+								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_sent.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -418,7 +418,7 @@ public class SmsBackupService extends Service {
 								backupSucceeded =  backupHelper.backupDraftSms();
 								//如果存在短信记录
 							if (backupHelper.is_sms_exit) {
-								backupSucceeded = EmailSender.emailBackUpFile(backupDir+"/sms_file_draft.yxw", emailAddress, emailPass);
+								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_draft.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -498,6 +498,11 @@ public class SmsBackupService extends Service {
 			
 			System.out.println("======="+fileSuffix);
 			
+			//启动恢复线程前发送一条消息至主线程，线程的消息排在它之后
+			Message endMessage = new Message();
+			endMessage.what = 20;
+			SmsBackupActivity.backupHandler.sendMessage(endMessage);
+
 			//开启线程恢复短信
 			new Thread(new Runnable() {
 				public void run() {
@@ -534,11 +539,6 @@ public class SmsBackupService extends Service {
 					}
 				}
 			}).start();
-			 
-			//启动恢复线程后发送一条消息至主线程
-			Message endMessage = new Message();
-			endMessage.what = 20;
-			SmsBackupActivity.backupHandler.sendMessage(endMessage);
 		}
 	}
 
