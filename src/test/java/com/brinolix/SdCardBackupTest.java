@@ -48,6 +48,8 @@ public class SdCardBackupTest extends AppTestSupport {
 		waitFor(() -> "短信备份成功".equals(lastTicker()));
 		String xml = new String(Files.readAllBytes(backupFile("sms_file_all.yxw").toPath()), "UTF-8");
 		assertTrue(xml.contains("<body>草稿：未发送</body>"));
+		// A plain body reads back as it is.
+		assertTrue(readTag(backupFile("sms_file_all.yxw"), "body").contains("草稿：未发送"));
 	}
 
 	@Test

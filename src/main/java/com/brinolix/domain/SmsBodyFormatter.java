@@ -51,9 +51,6 @@ public class SmsBodyFormatter {
 	public String decrypt(String text) {
 		try {
 			byte[] in = Base64.decode(text, Base64.NO_WRAP);
-			if (in.length <= IV_LENGTH) {
-				return text;
-			}
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, in, 0, IV_LENGTH));
 			return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
