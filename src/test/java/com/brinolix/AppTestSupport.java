@@ -98,12 +98,15 @@ public abstract class AppTestSupport {
 		return new File(Environment.getExternalStorageDirectory(), "yxwbackupdata/" + name);
 	}
 
+	protected static String fileText(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** The values of one tag in a backup file, bodies decrypted. */
 	protected static List<String> readTag(File file, String tag) throws Exception {
 		SmsBodyFormatter.setKey(BackupConstants.HASH_KEY);
 		SmsBodyFormatter formatter = new SmsBodyFormatter();
-		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
+		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(fileText(file));
 		List<String> values = new ArrayList<String>();
 		while (m.find()) {
 			values.add("body".equals(tag) ? formatter.decrypt(m.group(1)) : m.group(1));

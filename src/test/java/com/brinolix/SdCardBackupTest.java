@@ -11,7 +11,6 @@ import com.brinolix.activity.R;
 import com.brinolix.phone.SmsStoreProvider;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,7 +34,7 @@ public class SdCardBackupTest extends AppTestSupport {
 		waitFor(() -> "短信备份成功".equals(lastTicker()));
 		assertEquals("<短信备份成功...>", dialogMessage());
 		File file = backupFile("sms_file_all.yxw");
-		assertFalse(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("草稿"));
+		assertFalse(fileText(file).contains("草稿"));
 		assertEquals(new HashSet<>(Arrays.asList("您好，话费余额为 12.5 元", "<明天> 见 & bye", "草稿：未发送")),
 				new HashSet<>(readTag(file, "body")));
 	}
@@ -46,8 +45,7 @@ public class SdCardBackupTest extends AppTestSupport {
 		prefs.putInt2("SMS_BODY_IS_SECRET", 0);
 		click(R.id.readSms);
 		waitFor(() -> "短信备份成功".equals(lastTicker()));
-		String xml = new String(Files.readAllBytes(backupFile("sms_file_all.yxw").toPath()), "UTF-8");
-		assertTrue(xml.contains("<body>草稿：未发送</body>"));
+		assertTrue(fileText(backupFile("sms_file_all.yxw")).contains("<body>草稿：未发送</body>"));
 		// A plain body reads back as it is.
 		assertTrue(readTag(backupFile("sms_file_all.yxw"), "body").contains("草稿：未发送"));
 	}
