@@ -115,6 +115,10 @@ public class SmsBackupService extends Service {
 					messageStartSdCard.what = 10;
 					SmsBackupActivity.backupHandler.sendMessage(messageStartSdCard);
 					
+					//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+					Message messageEndSdCard = new Message();
+					messageEndSdCard.what = 11;
+					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
 					new Thread(new Runnable() {
 						public void run() {
 							
@@ -139,11 +143,6 @@ public class SmsBackupService extends Service {
 							}
 						}
 					}).start(); //线程开始
-		
-					//向SmsBackupActivity类的主线程发送备份结束的消息
-					Message messageEndSdCard = new Message();
-					messageEndSdCard.what = 11;
-					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
 					
 					break;
 				case 1: //通过email备份
@@ -154,6 +153,10 @@ public class SmsBackupService extends Service {
 						messageStartEmail.what = 10;
 						SmsBackupActivity.backupHandler.sendMessage(messageStartEmail);
 						
+						//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+						Message messageEndEmail = new Message();
+						messageEndEmail.what = 11;
+						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 						new Thread(new Runnable() {
 							public void run() {
 								
@@ -181,11 +184,6 @@ public class SmsBackupService extends Service {
 							}
 							}
 						}).start(); //线程开始
-						 
-						//向SmsBackupActivity类的主线程发送备份结束的消息
-						Message messageEndEmail = new Message();
-						messageEndEmail.what = 11;
-						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 						
 					}
 					break;
@@ -202,6 +200,10 @@ public class SmsBackupService extends Service {
 					messageStartSdCard.what = 10;
 					SmsBackupActivity.backupHandler.sendMessage(messageStartSdCard);
 					
+					//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+					Message messageEndSdCard = new Message();
+					messageEndSdCard.what = 11;
+					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
 					new Thread(new Runnable() {
 						public void run() {
 							
@@ -227,11 +229,6 @@ public class SmsBackupService extends Service {
 							}
 						}
 					}).start(); //线程开始
-		 
-					//向SmsBackupActivity类的主线程发送备份结束的消息
-					Message messageEndSdCard = new Message();
-					messageEndSdCard.what = 11;
-					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
 					break;
 				case 1: //通过email备份
 					//测试网络
@@ -241,6 +238,10 @@ public class SmsBackupService extends Service {
 						messageStartEmail.what = 10;
 						SmsBackupActivity.backupHandler.sendMessage(messageStartEmail);
 						
+						//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+						Message messageEndEmail = new Message();
+						messageEndEmail.what = 11;
+						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 						new Thread(new Runnable() {
 							public void run() {
 								
@@ -266,11 +267,6 @@ public class SmsBackupService extends Service {
 							}
 							}
 						}).start(); //线程开始
-						 
-						//向SmsBackupActivity类的主线程发送备份结束的消息
-						Message messageEndEmail = new Message();
-						messageEndEmail.what = 11;
-						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 						
 					}
 					break;
@@ -287,6 +283,10 @@ public class SmsBackupService extends Service {
 					messageStartSdCard.what = 10;
 					SmsBackupActivity.backupHandler.sendMessage(messageStartSdCard);
 					
+					//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+					Message messageEndSdCard = new Message();
+					messageEndSdCard.what = 11;
+					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
 					new Thread(new Runnable() {
 						public void run() {
 							
@@ -313,11 +313,6 @@ public class SmsBackupService extends Service {
 						}
 					}).start(); //线程开始
 					
-					//向SmsBackupActivity类的主线程发送备份结束的消息
-					Message messageEndSdCard = new Message();
-					messageEndSdCard.what = 11;
-					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
-					
 					break;
 				case 1: //通过email备份
 					//测试网络
@@ -327,6 +322,10 @@ public class SmsBackupService extends Service {
 						messageStartEmail.what = 10;
 						SmsBackupActivity.backupHandler.sendMessage(messageStartEmail);
 						System.out.println("备份了短信：--发件箱短信--email");
+						//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+						Message messageEndEmail = new Message();
+						messageEndEmail.what = 11;
+						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 						new Thread(new Runnable() {
 							public void run() {
 								backupSucceeded =  backupHelper.backupSentSms();
@@ -353,11 +352,6 @@ public class SmsBackupService extends Service {
 								}
 						}).start(); //线程开始
 						
-						//向SmsBackupActivity类的主线程发送备份结束的消息
-						Message messageEndEmail = new Message();
-						messageEndEmail.what = 11;
-						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
-						
 					}
 					break;
 				default:
@@ -372,6 +366,10 @@ public class SmsBackupService extends Service {
 					messageStartSdCard.what = 10;
 					SmsBackupActivity.backupHandler.sendMessage(messageStartSdCard);
 					
+					//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+					Message messageEndSdCard = new Message();
+					messageEndSdCard.what = 11;
+					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
 					new Thread(new Runnable() {
 						public void run() {
 							
@@ -398,11 +396,6 @@ public class SmsBackupService extends Service {
 						}
 					}).start(); //线程开始
 					
-					//向SmsBackupActivity类的主线程发送备份结束的消息
-					Message messageEndSdCard = new Message();
-					messageEndSdCard.what = 11;
-					SmsBackupActivity.backupHandler.sendMessage(messageEndSdCard);
-					
 					break;
 				case 1: //通过email备份
 					//测试网络
@@ -412,6 +405,10 @@ public class SmsBackupService extends Service {
 						messageStartEmail.what = 10;
 						SmsBackupActivity.backupHandler.sendMessage(messageStartEmail);
 						
+						//启动备份线程前向主线程发送备份中的消息，线程的消息排在它之后
+						Message messageEndEmail = new Message();
+						messageEndEmail.what = 11;
+						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 						new Thread(new Runnable() {
 							public void run() {
 								
@@ -437,11 +434,6 @@ public class SmsBackupService extends Service {
 							}
 								}
 						}).start(); //线程开始
-						 
-						//向SmsBackupActivity类的主线程发送备份结束的消息
-						Message messageEndEmail = new Message();
-						messageEndEmail.what = 11;
-						SmsBackupActivity.backupHandler.sendMessage(messageEndEmail);
 					}
 					break;
 				default:

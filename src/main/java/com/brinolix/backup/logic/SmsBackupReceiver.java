@@ -43,6 +43,10 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 			Message msg = new Message();
 			msg.what = 10;
 			SmsBackupActivity.backupHandler.sendMessage(msg);
+			// 启动备份线程前发送备份中的消息
+			 msg = new Message();
+			msg.what = 11;
+			SmsBackupActivity.backupHandler.sendMessage(msg);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -68,10 +72,6 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 					}
 				}
 			}).start();
-			// 备份线程已启动
-			 msg = new Message();
-			msg.what = 11;
-			SmsBackupActivity.backupHandler.sendMessage(msg);
 			break;
 		case 1: // 邮件备份
 			if(!isNetworkAvailable()){
@@ -82,6 +82,9 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 			}else{
 				Message msgv = new Message();
 				msgv.what = 10;
+				SmsBackupActivity.backupHandler.sendMessage(msgv);
+				msgv = new Message();
+				msgv.what = 11;
 				SmsBackupActivity.backupHandler.sendMessage(msgv);
 				new Thread(new Runnable() {
 					@Override
@@ -113,9 +116,6 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 						}
 					}
 				}).start();
-				msgv = new Message();
-				msgv.what = 11;
-				SmsBackupActivity.backupHandler.sendMessage(msgv);
 			}
 			
 			break;
