@@ -62,4 +62,23 @@ public class SettingsTest extends AppTestSupport {
 		assertNull(prefs.getString("BACKUP_EMAIL_PASS", null));
 		assertEquals(-1, prefs.getInt("BUCKUP_WAY", -1));
 	}
+
+	@Test
+	public void checksAndSavesAMailboxTypedWhileTheWayIsAlreadyEmail() {
+		prefs.putInt2("BUCKUP_WAY", 1);
+		prefs.putString2("BACKUP_EAMIL_ADDRESS", "first.box@163.com");
+		prefs.putString2("BACKUP_EMAIL_PASS", "pw1");
+		BackupSettingsActivity settings = openSettings();
+		EditText email = (EditText) settings.findViewById(R.id.set_bunding_email);
+		email.setText("second.box@163.com");
+		((EditText) settings.findViewById(R.id.set_bunding_email_pass)).setText("pw2");
+		settings.findViewById(R.id.testData).performClick();
+		assertEquals("second.box@163.com", prefs.getString("BACKUP_EAMIL_ADDRESS", null));
+		assertEquals("pw2", prefs.getString("BACKUP_EMAIL_PASS", null));
+
+		email.setText("bad#box@163");
+		settings.findViewById(R.id.testData).performClick();
+		assertTrue(ShadowToast.showedToast("邮箱格式不合法，请重新输入"));
+		assertEquals("second.box@163.com", prefs.getString("BACKUP_EAMIL_ADDRESS", null));
+	}
 }

@@ -268,7 +268,7 @@ public class BackupSettingsActivity extends Activity {
 		String email = emailDisplay.getText().toString().trim();
 		String emailPass = emailPassDisplay.getText().toString().trim();
 		//邮箱格式不合法
-		if (wayChoice == 1) {
+		if ((wayChoice == -1 ? backupWay : wayChoice) == 1) {
 			if (email == null
 					|| email.length() == 0
 					|| !Pattern
