@@ -51,6 +51,8 @@ public class ChosenSmsTest extends AppTestSupport {
 		assertTrue(chooser.isFinishing());
 		waitFor(() -> "短信备份成功".equals(lastTicker()));
 		assertEquals(Arrays.asList("95588", "10086"), readTag(backupFile("sms_file_defined.yxw"), "address"));
+		// The chosen SMS go to this app's receiver alone.
+		assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
 	}
 
 	@Test

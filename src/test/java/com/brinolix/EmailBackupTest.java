@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.brinolix.activity.R;
+import com.brinolix.activity.SmsSelectActivity;
 import com.brinolix.domain.BackupSettings;
+import com.brinolix.domain.SmsEntry;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -17,6 +21,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +78,22 @@ public class EmailBackupTest extends AppTestSupport {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		click(R.id.readSms);
 		waitFor(() -> "<您的手机还未连接到网络...>".equals(dialogMessage()));
+		assertEquals(0, greenMail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void chosenSmsWhoseFileFailsToWriteAreNotMailed() throws Exception {
+		prefs.putString2("BACKUP_EMAIL_PASS", "secret");
+		SmsEntry sms = new SmsEntry();
+		sms.setAddress("10086");
+		sms.setBody("\u0001"); // a character XML cannot hold
+		ArrayList<SmsEntry> chosen = new ArrayList<SmsEntry>();
+		chosen.add(sms);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(SmsSelectActivity.DEFINED_SMS_LIST, chosen);
+		app.sendBroadcast(new Intent(SmsSelectActivity.DEFINED_SMS_ACTION_BROADCASE_FILTER)
+				.putExtra(SmsSelectActivity.DEFINED_SMS_BUNDLE, bundle));
+		waitFor(() -> "短信备份失败".equals(lastTicker()));
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 }

@@ -1,21 +1,29 @@
 package com.brinolix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.brinolix.activity.AboutActivity;
 import com.brinolix.activity.BackupSettingsActivity;
 import com.brinolix.activity.R;
+import com.brinolix.activity.SmsBackupActivity;
 import com.brinolix.phone.PhoneStart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppTestSupport {
 
@@ -47,5 +55,26 @@ public class MainScreenTest extends AppTestSupport {
 	public void exitEndsTheProcess() {
 		click(R.id.exit);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void backupAndRestoreBeforeTheServiceIsBoundDoNothing() {
+		// As before onServiceConnected has run.
+		ReflectionHelpers.setStaticField(SmsBackupActivity.class, "smsService", null);
+		click(R.id.readSms);
+		click(R.id.restorSms);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void progressDialogBelongsToTheRecreatedScreen() {
+		SmsBackupActivity.backupHandler.sendEmptyMessage(16);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.recreate();
+		SmsBackupActivity.backupHandler.sendEmptyMessage(16);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(main.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
+		assertTrue(dialog.isShowing());
 	}
 }

@@ -51,6 +51,16 @@ public class SdCardBackupTest extends AppTestSupport {
 	}
 
 	@Test
+	public void backsUpADraftThatHasNoAddress() throws Exception {
+		insertSms(null, "草稿：未填号码", 3, 1300000000004L);
+		prefs.putInt2("SMS_BACKUP_TYPE", 4);
+		click(R.id.readSms);
+		waitFor(() -> lastTicker() != null);
+		assertEquals("短信备份成功", lastTicker());
+		assertEquals(Arrays.asList("草稿：未填号码"), readTag(backupFile("sms_file_draft.yxw"), "body"));
+	}
+
+	@Test
 	public void backsUpTheInboxAlone() throws Exception {
 		insertThree();
 		prefs.putInt2("SMS_BACKUP_TYPE", 2);

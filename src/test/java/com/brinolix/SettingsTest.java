@@ -81,4 +81,13 @@ public class SettingsTest extends AppTestSupport {
 		assertTrue(ShadowToast.showedToast("邮箱格式不合法，请重新输入"));
 		assertEquals("second.box@163.com", prefs.getString("BACKUP_EAMIL_ADDRESS", null));
 	}
+
+	@Test
+	public void mailboxDomainIsDottedLabels() {
+		BackupSettingsActivity settings = openSettings();
+		fillAndSave(settings, "me@163com", "pw123");
+		assertNull(prefs.getString("BACKUP_EAMIL_ADDRESS", null));
+		fillAndSave(settings, "me@vip.sina.com", "pw123");
+		assertEquals("me@vip.sina.com", prefs.getString("BACKUP_EAMIL_ADDRESS", null));
+	}
 }

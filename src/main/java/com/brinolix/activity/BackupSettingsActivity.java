@@ -260,9 +260,9 @@ public class BackupSettingsActivity extends Activity {
 	};
 
 	/**
-	 * 保存所作的选择
+	 * 保存所作的选择，保存了返回 true
 	 */
-	private void saveSettings() {
+	private boolean saveSettings() {
 		smsChecked = backupSmsCheckBox.isChecked();
 		secretChecked = secretBodyCheckBox.isChecked();
 		String email = emailDisplay.getText().toString().trim();
@@ -273,17 +273,17 @@ public class BackupSettingsActivity extends Activity {
 					|| email.length() == 0
 					|| !Pattern
 							.matches(
-									"(\\w[\\w\\.\\-]*)@\\w[\\w\\-]*[\\.(com|cn|org|edu|hk)]+[a-z]$",
+									"(\\w[\\w\\.\\-]*)@(\\w[\\w\\-]*\\.)+[a-z]+$",
 									email)) {
 				Toast.makeText(this, "邮箱格式不合法，请重新输入",
 						Toast.LENGTH_LONG).show();
-				return;
+				return false;
 			} else {
 				prefs.putString2("BACKUP_EAMIL_ADDRESS", email);
 				if (emailPass == null || emailPass.length() == 0) {
 					Toast.makeText(this, "请输入绑定密码",
 							Toast.LENGTH_LONG).show();
-					return;
+					return false;
 				} else {
 					prefs.putString2("BACKUP_EMAIL_PASS", emailPass);
 				}
@@ -296,6 +296,7 @@ public class BackupSettingsActivity extends Activity {
 		if (!smsChecked && !contactChecked) {
 			String s = "你没有选择任何数据备份，不能启动备份程序";
 			Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+			return false;
 		} else if (smsChecked == true && contactChecked == true) {
 			prefs.putInt2("BACKUP_DATAS", 2);
 			prefs.putInt2("SMS_BACKUP_TYPE",
@@ -321,15 +322,16 @@ public class BackupSettingsActivity extends Activity {
 			prefs.putInt2("BUCKUP_WAY", wayChoice == -1 ? backupWay
 					: wayChoice);
 		}
+		return true;
 	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			saveSettings();
-			Toast.makeText(BackupSettingsActivity.this, "保存成功",
-					Toast.LENGTH_LONG).show();
+			if (saveSettings())
+				Toast.makeText(BackupSettingsActivity.this, "保存成功",
+						Toast.LENGTH_LONG).show();
 		}
 	};
 	/**

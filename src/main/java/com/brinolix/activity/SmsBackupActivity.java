@@ -41,14 +41,16 @@ public class SmsBackupActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.readSms:
-				smsService.backUp();
+				if (smsService != null) // 服务绑定前不响应
+					smsService.backUp();
 				break;
 			case R.id.setting:
 				Intent intent = new Intent(SmsBackupActivity.this, BackupSettingsActivity.class);
 				SmsBackupActivity.this.startActivity(intent);
 				break;
 			case R.id.restorSms:
-				smsService.restoreSms();
+				if (smsService != null)
+					smsService.restoreSms();
 				break;
 			case R.id.about:
 				Intent aboutIntent = new Intent(SmsBackupActivity.this, AboutActivity.class);
@@ -71,8 +73,8 @@ public class SmsBackupActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Dialogs are built on first message from the builders that init() sets, then reused,
-			// so init() must run before anything posts here.
+			// Dialogs are built on first message from the builders that init() sets, then reused
+			// until onDestroy clears them, so init() must run before anything posts here.
 			if (backupDialog == null) {
 				backupDialog = backupDialogBuilder.create();
 				backupDialog.setTitle("短信备份：");
@@ -239,11 +241,11 @@ public class SmsBackupActivity extends Activity {
 			final int what = msg.what;
 			switch (what) {
 			case 1:
-				if (backupDialog.isShowing())
+				if (backupDialog != null && backupDialog.isShowing())
 					backupDialog.dismiss();
 				break;
 			case 2:
-				if (restoreDialog.isShowing())
+				if (restoreDialog != null && restoreDialog.isShowing())
 					restoreDialog.dismiss();
 				break;
 			default:
@@ -258,6 +260,13 @@ public class SmsBackupActivity extends Activity {
 		// null; otherwise the next instance would skip binding.
 		smsService = null;
 		unbindService(serviceConnection);
+		// The dialogs belong to this instance's window: close them, the next instance builds its own.
+		if (backupDialog != null)
+			backupDialog.dismiss();
+		if (restoreDialog != null)
+			restoreDialog.dismiss();
+		backupDialog = null;
+		restoreDialog = null;
 		super.onDestroy();
 	}
 

@@ -165,7 +165,7 @@ public class SmsBackupService extends Service {
 							if (backupHelper.is_sms_exit) {
 								
 								//调用发送邮箱功能
-								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_all.yxw", emailAddress, emailPass);
+								backupSucceeded = backupSucceeded && EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_all.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -248,7 +248,7 @@ public class SmsBackupService extends Service {
 								backupSucceeded =  backupHelper.backupInboxSms();
 								//如果存在短信记录
 							if (backupHelper.is_sms_exit) {
-								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_inbox.yxw", emailAddress, emailPass);
+								backupSucceeded = backupSucceeded && EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_inbox.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -332,7 +332,7 @@ public class SmsBackupService extends Service {
 								//如果存在短信记录
 							if (backupHelper.is_sms_exit) {
 								
-								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_sent.yxw", emailAddress, emailPass);
+								backupSucceeded = backupSucceeded && EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_sent.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();
@@ -415,7 +415,7 @@ public class SmsBackupService extends Service {
 								backupSucceeded =  backupHelper.backupDraftSms();
 								//如果存在短信记录
 							if (backupHelper.is_sms_exit) {
-								backupSucceeded = EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_draft.yxw", emailAddress, emailPass);
+								backupSucceeded = backupSucceeded && EmailBackupHelper.emailBackUpFile(backupDir+"/sms_file_draft.yxw", emailAddress, emailPass);
 								//如果附件发送成功,向主线程发送备份成功的消息
 								if(backupSucceeded){
 									Message message = new Message();

@@ -115,6 +115,7 @@ public class SmsSelectActivity extends Activity {
 					resultIntent.putExtra(DEFINED_SMS_BUNDLE, bundle);
 					resultIntent
 							.setAction(DEFINED_SMS_ACTION_BROADCASE_FILTER);
+					resultIntent.setPackage(getPackageName()); // 只发给本应用的接收者
 					new Thread(new Runnable() {
 
 						@Override

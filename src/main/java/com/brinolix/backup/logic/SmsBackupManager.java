@@ -102,6 +102,7 @@ public class SmsBackupManager {
 			}
 			FileOutputStream fos = new FileOutputStream(smsFile);
 			flage = writeSmsXml(smsList,fos);
+			fos.close(); // 写入失败时 writeSmsXml 不关闭
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e){
@@ -136,8 +137,7 @@ public class SmsBackupManager {
 	public boolean restoreSms(String path){
 		File smsFile = new File(path);
 		List<SmsEntry> restoreList ;
-		try {
-			FileInputStream fis = new FileInputStream(smsFile);
+		try (FileInputStream fis = new FileInputStream(smsFile)) {
 			restoreList = parseSmsXml(fis);
 			List<SmsEntry> allEmpList = smsDao.querySmsAll();
 			//如果数据库不存在记录，则全部插入
@@ -195,7 +195,7 @@ public class SmsBackupManager {
 					xmlSerializer.text(String.valueOf(smsVO.getThread_id()));
 					xmlSerializer.endTag(null, "thread_id");
 					xmlSerializer.startTag(null, "address");
-					xmlSerializer.text(smsVO.getAddress());
+					xmlSerializer.text(smsVO.getAddress() == null ? "" : smsVO.getAddress()); // 草稿可无号码
 					xmlSerializer.endTag(null, "address");
 					xmlSerializer.startTag(null, "body");
 					String s = smsVO.getBody();

@@ -90,7 +90,7 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 					@Override
 					public void run() {
 						// 备份短信
-						smsBackup.backupDefinedSms(definedSmsList);
+						boolean re = smsBackup.backupDefinedSms(definedSmsList);
 						if(smsBackup.is_sms_exit){
 							String dir = 
 									Environment.getExternalStorageDirectory().toString()
@@ -98,7 +98,8 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 							
 							String vfw = settings.getString("BACKUP_EAMIL_ADDRESS", null);
 							String dfe = settings.getString("BACKUP_EMAIL_PASS", null);
-							boolean flage = EmailBackupHelper.emailBackUpFile(dir + "/sms_file_defined.yxw", vfw, dfe);
+							// 备份文件没写成时不发送
+							boolean flage = re && EmailBackupHelper.emailBackUpFile(dir + "/sms_file_defined.yxw", vfw, dfe);
 							if (flage) {
 								Message msg = new Message();
 								msg.what = 14;

@@ -92,9 +92,11 @@ public class SmsProvider {
                 smsList.add(smsEntry);
             }while (cur.moveToNext());
         }
+        cur.close();
         return smsList;
     }
     public void insertSms(SmsEntry smsVO){
+    	bodyEncrypted = settings.getInt("SMS_BODY_IS_SECRET", 1);
     	 ContentValues values = new ContentValues();
          values.put( "address", smsVO.getAddress());
          values.put( "date", smsVO.getDate());
