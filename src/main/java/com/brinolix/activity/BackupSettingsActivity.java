@@ -80,8 +80,8 @@ public class BackupSettingsActivity extends Activity {
 		backupSmsCheckBox.setOnCheckedChangeListener(checkChangeListener);
 		secretBodyCheckBox.setOnCheckedChangeListener(checkChangeListener);
 		emailEdit.addTextChangedListener(emailWatcher);
-		emailEdit.setOnTouchListener(tochL);
-		emailPassEdit.setOnTouchListener(tochL);
+		emailEdit.setOnTouchListener(touchListener);
+		emailPassEdit.setOnTouchListener(touchListener);
 		emailPassEdit.addTextChangedListener(passWatcher);
 		emailEdit.setOnFocusChangeListener(focusListener);
 		emailPassEdit.setOnFocusChangeListener(focusListener);
@@ -410,7 +410,7 @@ public class BackupSettingsActivity extends Activity {
 	/**
 	 * 可编辑文本框可以获取焦点
 	 */
-	private View.OnTouchListener tochL = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			int id = v.getId();

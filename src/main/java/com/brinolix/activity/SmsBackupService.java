@@ -542,8 +542,8 @@ public class SmsBackupService extends Service {
 	private boolean checkNetwork() {
 		
 		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(SmsBackupService.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(SmsBackupService.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (null == networkInfo) {
 		
 			//向主线程发送消息

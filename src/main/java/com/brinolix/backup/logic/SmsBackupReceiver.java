@@ -96,10 +96,10 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 									Environment.getExternalStorageDirectory().toString()
 									+ "/yxwbackupdata";
 							
-							String vfw = settings.getString("BACKUP_EAMIL_ADDRESS", null);
-							String dfe = settings.getString("BACKUP_EMAIL_PASS", null);
+							String emailAddress = settings.getString("BACKUP_EAMIL_ADDRESS", null);
+							String emailPass = settings.getString("BACKUP_EMAIL_PASS", null);
 							// 备份文件没写成时不发送
-							boolean flage = re && EmailBackupHelper.emailBackUpFile(dir + "/sms_file_defined.yxw", vfw, dfe);
+							boolean flage = re && EmailBackupHelper.emailBackUpFile(dir + "/sms_file_defined.yxw", emailAddress, emailPass);
 							if (flage) {
 								Message msg = new Message();
 								msg.what = 14;
