@@ -48,7 +48,7 @@ public class BackupSettingsActivity extends Activity {
 	private RadioButton unusedWayRadio;
 	private RadioGroup smsBackupRadioGroup;
 	private RadioGroup backupWayGroup;
-	private Button testButton;
+	private Button saveButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class BackupSettingsActivity extends Activity {
 	}
 
 	private void init() {
-		testButton = (Button) findViewById(R.id.testData);
+		saveButton = (Button) findViewById(R.id.testData);
 		smsBackupRadioGroup = (RadioGroup) findViewById(R.id.smsBackUpRadioGroup);
 		emailEdit = (EditText) findViewById(R.id.set_bunding_email);
 		emailPassEdit = (EditText) findViewById(R.id.set_bunding_email_pass);
@@ -87,7 +87,7 @@ public class BackupSettingsActivity extends Activity {
 		emailPassEdit.setOnFocusChangeListener(focusListener);
 		smsBackupRadioGroup.setOnCheckedChangeListener(radioChangeListener);
 		backupWayGroup.setOnCheckedChangeListener(radioChangeListener);
-		testButton.setOnClickListener(clickListener);
+		saveButton.setOnClickListener(clickListener);
 	}
 	/**
 	 * 从外部文件上载入保存信息进行初始化

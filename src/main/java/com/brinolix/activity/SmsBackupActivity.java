@@ -215,7 +215,7 @@ public class SmsBackupActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the Timer thread, so it posts to restoreHandler and the dialog is closed on the
+	 * Runs on the Timer thread, so it posts to closeDialogHandler and the dialog is closed on the
 	 * handler's thread.
 	 */
 	static class MyTimerTask extends TimerTask {
@@ -229,12 +229,12 @@ public class SmsBackupActivity extends Activity {
 		public void run() {
 			Message msg = new Message();
 			msg.what = what;
-			restoreHandler.sendMessage(msg);
+			closeDialogHandler.sendMessage(msg);
 		}
 	}
 
 	/** 延时关闭备份（1）或恢复（2）对话框 */
-	private static Handler restoreHandler = new Handler() {
+	private static Handler closeDialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -8,7 +8,7 @@ public class EmailBackupHelper {
 	 * 备份文件到邮箱
 	 * */
 
-	public static boolean emailBackUpFile(String backUpFileAllDir, String bundingEmail,String bundingEmailPass) {
+	public static boolean emailBackUpFile(String backupFilePath, String bundingEmail,String bundingEmailPass) {
 		String EmailTitle = "你的短信备份文件";
 		String emailTextContent = "示例软件提醒您："+
 				"\n请将该文件不要改名称，复制到手机sd卡的yxwbackupdata文件夹下，" +
@@ -28,7 +28,7 @@ public class EmailBackupHelper {
 		mailInfo.setToAddress(bundingEmail.trim()); // 设置接收邮箱地址
 		mailInfo.setSubject(EmailTitle);
 		mailInfo.setContent(emailTextContent);
-		String[] filePaths = { backUpFileAllDir };
+		String[] filePaths = { backupFilePath };
 		mailInfo.setAttachFileNames(filePaths);
 		return MultiMailsender.sendAttachFileEmail(mailInfo); // 发送带附件的邮件
 	}
