@@ -46,7 +46,7 @@ public class SmsBackupService extends Service {
 		
 		configStore = PreferenceStore.getInstance(this, Context.MODE_PRIVATE);
 
-		IntentFilter localFilter = new IntentFilter("DEFINED_SMS_ACTION_BROADCASE_FILTER");
+		IntentFilter localFilter = new IntentFilter(SmsSelectActivity.DEFINED_SMS_ACTION_BROADCASE_FILTER);
 		smsReceiver = new SmsBackupReceiver();
 		this.registerReceiver(smsReceiver, localFilter);
 

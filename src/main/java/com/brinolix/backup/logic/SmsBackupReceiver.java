@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Message;
 
 import com.brinolix.activity.SmsBackupActivity;
+import com.brinolix.activity.SmsSelectActivity;
 import com.brinolix.backup.email.EmailBackupHelper;
 import com.brinolix.domain.PreferenceStore;
 import com.brinolix.domain.SmsEntry;
@@ -25,10 +26,10 @@ public class SmsBackupReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		settings = PreferenceStore.getInstance(context, 0);
+		settings = PreferenceStore.getInstance(context, Context.MODE_PRIVATE);
 		smsBackup = new SmsBackupManager(context);
-		Bundle smsBundle = intent.getBundleExtra("DEFINED_SMS_BUNDLE");
-		definedSmsList =  (ArrayList<SmsEntry>) smsBundle.getSerializable("DEFINED_SMS_LIST");
+		Bundle smsBundle = intent.getBundleExtra(SmsSelectActivity.DEFINED_SMS_BUNDLE);
+		definedSmsList =  (ArrayList<SmsEntry>) smsBundle.getSerializable(SmsSelectActivity.DEFINED_SMS_LIST);
 		dispatchBackup();
 	}
 	

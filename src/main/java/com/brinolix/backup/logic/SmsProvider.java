@@ -28,7 +28,7 @@ public class SmsProvider {
         cipher = new SmsBodyFormatter(); // 短信加，解密类
         cipher.setKey(BackupConstants.HASH_KEY); // 设置短信的加密凭证 
         resolver = context.getContentResolver(); // 获取内容提供者
-        settings = PreferenceStore.getInstance(context,0); // user settings
+        settings = PreferenceStore.getInstance(context, Context.MODE_PRIVATE); // user settings
     }
  
    
