@@ -571,9 +571,8 @@ public class SmsBackupService extends Service {
 	 * @return
 	 */
 	private boolean isSdCardMounted() {
-		Boolean isSdCardExist = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return isSdCardExist;
 	}
 
 	//检测手机的版本号

@@ -198,8 +198,7 @@ public class SmsBackupManager {
 					xmlSerializer.text(smsVO.getAddress() == null ? "" : smsVO.getAddress()); // 草稿可无号码
 					xmlSerializer.endTag(null, "address");
 					xmlSerializer.startTag(null, "body");
-					String s = smsVO.getBody();
-					xmlSerializer.text(s); 
+					xmlSerializer.text(smsVO.getBody());
 					xmlSerializer.endTag(null, "body");
 					xmlSerializer.startTag(null, "date");
 					xmlSerializer.text(String.valueOf(smsVO.getDate()));
